@@ -1,0 +1,266 @@
+package com.belvirex.ibubblechristmas.ads;
+
+import com.belvirex.ibubblechristmas.ads.base.InterstitialAdSource;
+import com.belvirex.ibubblechristmas.ads.base.InterstitialListener;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Loads interstitial sources one at a time. current is the source whose load is in flight, and
+ * readyItems holds the sources waiting their turn to load.
+ */
+public class AdQueue extends InterstitialListener {
+
+    protected final Object itemsLock = new Object();
+    protected ArrayList<InterstitialAdSource> items;
+    protected final Object readyLock = new Object();
+    protected ArrayList<InterstitialAdSource> readyItems;
+    protected final Object currentLock = new Object();
+    protected InterstitialAdSource current;
+    private boolean forceShow;
+
+    public AdQueue() {
+        this.items = new ArrayList();
+        this.readyItems = new ArrayList();
+        this.current = null;
+        this.forceShow = false;
+    }
+
+    // queues every registered source that has no ad ready yet
+    private void refillReadyItems() {
+        if (null == this.readyItems) {
+            this.readyItems = new ArrayList();
+        } else {
+            this.readyItems.clear();
+        }
+
+        synchronized (this.itemsLock) {
+            if (this.items.size() > 0) {
+                Iterator iterator = this.items.iterator();
+
+                while (iterator.hasNext()) {
+                    InterstitialAdSource source = (InterstitialAdSource) iterator.next();
+                    if (!source.isInterstitialReady()) {
+                        this.readyItems.add(source);
+                    }
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public void onAdDismissed(InterstitialAdSource source) {
+        // A dismissed source rejoins the running round if a load is in flight or others are
+        // waiting. Otherwise it starts a new round that re-collects every source without an ad.
+        if (null != this.current || null != this.readyItems && this.readyItems.size() > 0) {
+            this.enqueue(source);
+        } else {
+            this.startQueue(this.forceShow);
+        }
+
+    }
+
+    @Override
+    public void onAdLoaded(InterstitialAdSource source) {
+        // Only the callback for the source in flight advances the queue; callbacks from other
+        // sources are ignored.
+        if (source == this.current) {
+            synchronized (this.currentLock) {
+                this.current = null;
+            }
+
+            this.showNext();
+        }
+
+    }
+
+    @Override
+    public void onAdShown(InterstitialAdSource source) {
+    }
+
+    @Override
+    public void onAdLoadFailed(InterstitialAdSource source) {
+        if (source == this.current) {
+            synchronized (this.currentLock) {
+                this.current = null;
+            }
+
+            this.showNext();
+        }
+
+    }
+
+    public void addItem(InterstitialAdSource source) {
+        if (source != null) {
+            // The queue becomes the source's listener before it is added; a source already present
+            // is not added twice.
+            source.setInterstitialListener(this);
+            synchronized (this.itemsLock) {
+                if (!this.items.contains(source)) {
+                    this.items.add(source);
+                }
+
+            }
+        }
+    }
+
+    protected void enqueue(InterstitialAdSource source) {
+        if (source != null) {
+            // A source already loading or waiting is not queued again. A load starts right away
+            // only if none is in flight.
+            if (!this.isQueued(source)) {
+                synchronized (this.readyLock) {
+                    this.readyItems.add(source);
+                }
+
+                if (this.current == null) {
+                    this.showNext();
+                }
+
+            }
+        }
+    }
+
+    // takes the next queued source and starts loading it, skipping sources that are already ready
+    protected boolean showNext() {
+        synchronized (this.currentLock) {
+            // A timed-out or already-filled current no longer blocks the queue.
+            if (this.current != null && (this.current.isInterstitialLoadTimedOut() || this.current.isInterstitialReady())) {
+                this.current = null;
+            }
+        }
+
+        if (this.current != null) {
+            return true;
+        } else {
+            InterstitialAdSource next;
+            synchronized (this.readyLock) {
+                if (this.readyItems == null || this.readyItems.size() <= 0) {
+                    return false;
+                }
+
+                next = (InterstitialAdSource)this.readyItems.get(0);
+                this.readyItems.remove(0);
+            }
+
+            synchronized (this.currentLock) {
+                this.current = next;
+            }
+
+            // Each retry has removed one entry, so the recursion ends after at most as many calls
+            // as there are queued sources.
+            if (null == next) {
+                return this.showNext();
+            } else if (next.isInterstitialReady()) {
+                synchronized (this.currentLock) {
+                    this.current = null;
+                }
+
+                return this.showNext();
+            } else {
+                // False means the load did not start, so the next source is tried.
+                boolean started = this.current.loadInterstitial(this.forceShow);
+                if (!started) {
+                    synchronized (this.currentLock) {
+                        this.current = null;
+                    }
+
+                    return this.showNext();
+                } else {
+                    return started;
+                }
+            }
+        }
+    }
+
+    protected boolean isQueued(InterstitialAdSource source) {
+        if (source == null) {
+            return false;
+        } else if (this.current == source) {
+            return true;
+        } else {
+            synchronized (this.readyLock) {
+                if (this.readyItems != null && this.readyItems.size() > 0) {
+                    return this.readyItems.contains(source);
+                } else {
+                    return false;
+                }
+            }
+        }
+    }
+
+    public boolean hasLoadedItem() {
+        synchronized (this.itemsLock) {
+            if (this.items.size() > 0) {
+                Iterator iterator = this.items.iterator();
+
+                while (iterator.hasNext()) {
+                    InterstitialAdSource source = (InterstitialAdSource) iterator.next();
+                    if (source.isInterstitialReady()) {
+                        return true;
+                    }
+                }
+
+                return false;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    public void startQueue(boolean forceShow) {
+        this.forceShow = forceShow;
+        synchronized (this.currentLock) {
+            if (this.current != null && (this.current.isInterstitialLoadTimedOut() || this.current.isInterstitialReady())) {
+                this.current = null;
+            }
+        }
+
+        // Does nothing while a load is in flight. Otherwise it refills only an empty queue, so
+        // waiting sources keep their order.
+        if (this.current != null) {
+        } else {
+            synchronized (this.readyLock) {
+                if (this.readyItems == null || this.readyItems.size() <= 0) {
+                    this.refillReadyItems();
+                }
+            }
+
+            this.showNext();
+        }
+    }
+
+    public boolean showReadyItem(boolean forceShow) {
+        this.forceShow = forceShow;
+        ArrayList loaded = new ArrayList();
+        // Ready sources are copied under the lock and shown outside it; the first one that accepts
+        // wins.
+        synchronized (this.itemsLock) {
+            Iterator iterator = this.items.iterator();
+
+            while (iterator.hasNext()) {
+                InterstitialAdSource source = (InterstitialAdSource) iterator.next();
+                if (source.isInterstitialReady()) {
+                    loaded.add(source);
+                }
+            }
+        }
+
+        if (loaded.size() > 0) {
+            Iterator iterator = loaded.iterator();
+
+            while (iterator.hasNext()) {
+                InterstitialAdSource source = (InterstitialAdSource) iterator.next();
+                if (source.showInterstitial(forceShow)) {
+                    return true;
+                }
+            }
+        }
+
+        // Nothing could be shown, so loading starts for a later call and false is returned.
+        this.startQueue(this.forceShow);
+        return false;
+    }
+}
