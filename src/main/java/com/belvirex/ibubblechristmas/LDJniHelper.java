@@ -385,7 +385,7 @@ public class LDJniHelper {
         iBubbleChristmas.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BillingManager.getInstance().purchase(productID, true);
+                BillingManager.getInstance().purchase(productID, isConsumableProduct(productID));
             }
         });
     }

@@ -1,0 +1,6 @@
+package com.google.android.gms.ads.initialization;
+
+/** Stand-in for Google Mobile Ads (play-services-ads), an ad service that is not served here. */
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
