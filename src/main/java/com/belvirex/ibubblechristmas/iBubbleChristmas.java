@@ -201,12 +201,15 @@ public class iBubbleChristmas extends Cocos2dxActivity {
     }
 
     /**
-     * Called under this name by LDJniHelper.isInstalledApp, which counts the exception for an
-     * unknown package as not installed.
+     * Called under this name by LDJniHelper.isInstalledApp.
      */
-    public static boolean isInsatlledApp(String packageName) throws PackageManager.NameNotFoundException {
-        sharedInstance().getPackageManager().getPackageInfo(packageName, 0);
-        return true;
+    public static boolean isInsatlledApp(String packageName) {
+        try {
+            sharedInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public void gameExit() {
