@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.rewarded.RewardItem;
 
+import java.util.function.Consumer;
+
 /**
  * Stand-in for Google Mobile Ads (play-services-ads), an ad service that is not served here: what
  * its interstitial and rewarded ads share. Each answer is posted to the main thread; an ad shows
@@ -16,6 +18,21 @@ public abstract class FullScreenAd {
 
     protected static void post(Runnable answer) {
         new Handler(Looper.getMainLooper()).post(answer);
+    }
+
+    /** Answers a load: filled with the ad when there is an ad unit id, failed otherwise. */
+    protected static <T> void answerLoad(String adUnitId, final T ad, final Consumer<T> filled, final Consumer<LoadAdError> failed) {
+        final LoadAdError error = LoadAdError.check(adUnitId);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != null) {
+                    failed.accept(error);
+                } else {
+                    filled.accept(ad);
+                }
+            }
+        });
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

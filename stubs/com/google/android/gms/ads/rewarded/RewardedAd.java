@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /**
@@ -13,18 +12,8 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
  * an ad unit id is filled; show reports the ad shown, the reward, then the ad dismissed.
  */
 public class RewardedAd extends FullScreenAd {
-    public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback loadCallback) {
-        final LoadAdError error = LoadAdError.check(adUnitId);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    loadCallback.onAdFailedToLoad(error);
-                } else {
-                    loadCallback.onAdLoaded(new RewardedAd());
-                }
-            }
-        });
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
+        answerLoad(adUnitId, new RewardedAd(), loadCallback::onAdLoaded, loadCallback::onAdFailedToLoad);
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
