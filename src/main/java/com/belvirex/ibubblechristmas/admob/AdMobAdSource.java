@@ -619,12 +619,15 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
 
     /**
      * Keeps the ad object, but the showing flag is still set, so the next loadInterstitial drops
-     * it and requests a new one.
+     * it and requests a new one. The listener is told the ad was dismissed, as it has ended.
      */
     public void onInterstitialShowFailed() {
         synchronized (this.interstitialLock) {
             this.interstitialLoadedAt = 0;
             this.interstitialLoaded = false;
+        }
+        if (this.interstitialListener != null) {
+            this.interstitialListener.onAdDismissed(this);
         }
     }
 }

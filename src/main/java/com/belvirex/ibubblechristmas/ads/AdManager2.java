@@ -123,13 +123,16 @@ public class AdManager2 extends AdEventListener {
         if (show) {
             // Delay before loading: 15000 ms for a priority source, 1000 ms for a normal one.
             // pendingAd and pendingDeadline let requestAd start the load early if the delayed
-            // runnable has not cleared them.
+            // runnable has not cleared them; the runnable then finds pendingAd changed and stops.
             long deadline = ad.isPriority() ? 15000L : 1000L;
             this.pendingAd = this.currentAd;
             this.pendingDeadline = System.currentTimeMillis() + deadline;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (AdManager2.this.pendingAd != ad) {
+                        return;
+                    }
                     AdManager2.this.pendingAd = null;
                     AdManager2.this.pendingDeadline = 0;
                     if (AdManager2.this.currentAd != null) {

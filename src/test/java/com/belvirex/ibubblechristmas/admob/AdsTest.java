@@ -16,9 +16,12 @@ import com.belvirex.ibubblechristmas.ads.AdManager;
 import com.belvirex.ibubblechristmas.ads.AdManager2;
 import com.belvirex.ibubblechristmas.ads.AdQueue;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -147,5 +150,23 @@ public class AdsTest extends GameTestSupport {
         assertTrue(source.showAd(false));
         assertFalse(source.isReady());
         assertFalse(source.showAd(false));
+    }
+
+    @Test
+    public void interstitialThatFailsToShowIsLoadedAgain() throws Exception {
+        AdMobAdSource source = new AdMobAdSource();
+        new AdQueue().addItem(source);
+        source.loadInterstitial(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = AdMobAdSource.class.getDeclaredField("interstitialAd");
+        field.setAccessible(true);
+        InterstitialAd ad = (InterstitialAd) field.get(source);
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+        });
+        ad.show(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(source.showInterstitial(false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(source.isInterstitialReady());
     }
 }
