@@ -1,8 +1,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 /**
@@ -30,17 +28,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        final LoadAdError error = LoadAdError.check(adUnitId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    adListener.onAdFailedToLoad(error);
-                } else {
-                    adListener.onAdLoaded();
-                }
-            }
-        });
+        FullScreenAd.answerLoad(adUnitId, this, ad -> adListener.onAdLoaded(), error -> adListener.onAdFailedToLoad(error));
     }
 
     public void pause() {

@@ -20,7 +20,10 @@ public abstract class FullScreenAd {
         new Handler(Looper.getMainLooper()).post(answer);
     }
 
-    /** Answers a load: filled with the ad when there is an ad unit id, failed otherwise. */
+    /**
+     * Answers a load, for these ads and for AdView: filled with the ad when there is an ad unit
+     * id, failed otherwise.
+     */
     protected static <T> void answerLoad(String adUnitId, final T ad, final Consumer<T> filled, final Consumer<LoadAdError> failed) {
         final LoadAdError error = LoadAdError.check(adUnitId);
         post(new Runnable() {
