@@ -409,7 +409,7 @@ public class LDJniHelper {
     public static boolean isInstalledApp(String appPackageName) {
         boolean result = false;
         try {
-            result = iBubbleChristmas.isInsatlledApp(appPackageName);
+            result = iBubbleChristmas.isInstalledApp(appPackageName);
         } catch (Exception e) {
 
         }

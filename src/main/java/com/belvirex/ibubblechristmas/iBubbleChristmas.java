@@ -200,10 +200,7 @@ public class iBubbleChristmas extends Cocos2dxActivity {
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
-    /**
-     * Called under this name by LDJniHelper.isInstalledApp.
-     */
-    public static boolean isInsatlledApp(String packageName) {
+    public static boolean isInstalledApp(String packageName) {
         try {
             sharedInstance().getPackageManager().getPackageInfo(packageName, 0);
             return true;
