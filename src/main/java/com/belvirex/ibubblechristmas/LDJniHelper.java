@@ -224,19 +224,19 @@ public class LDJniHelper {
     }
 
     public static void prepareInterstitialAd() {
-        AdManager.showBannerOnUiThread(false);
+        AdManager.prepareInterstitialOnUiThread(false);
     }
 
     public static boolean showInterstitialAd() {
-        return AdManager.showBannerIfReady(false);
+        return AdManager.showInterstitialIfReady(false);
     }
 
     public static void prepareVideoAds() {
-        AdManager.showInterstitialOnUiThread(false);
+        AdManager.prepareVideoOnUiThread(false);
     }
 
     public static boolean showVideoAd() {
-        return AdManager.showInterstitialIfReady(false);
+        return AdManager.showVideoIfReady(false);
     }
 
     public static void initTapjoy() {
@@ -432,7 +432,7 @@ public class LDJniHelper {
     public static boolean isVideoAdAvailable() {
         boolean result = false;
         try {
-            result = AdManager.isInterstitialReady();
+            result = AdManager.isVideoReady();
         } catch (Exception e) {
 
         }

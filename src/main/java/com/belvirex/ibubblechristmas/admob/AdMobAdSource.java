@@ -134,7 +134,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
             }
         }
 
-        AdManager.setPlatform(initSpeedTier);
+        AdManager.setSpeedTier(initSpeedTier);
     }
 
     public static boolean isInitialized() {
@@ -456,7 +456,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
                     // 4, and later loads are then refused.
                     if (initSpeedTier == 3 && (System.currentTimeMillis() - startTime) > 4500) {
                         initSpeedTier = 4;
-                        AdManager.setPlatform(4);
+                        AdManager.setSpeedTier(4);
                     }
                 }
                 return true;
@@ -519,7 +519,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
                 synchronized (speedLock) {
                     if (initSpeedTier == 3 && (System.currentTimeMillis() - startTime) > 4500) {
                         initSpeedTier = 4;
-                        AdManager.setPlatform(4);
+                        AdManager.setSpeedTier(4);
                     }
                 }
                 return true;

@@ -13,23 +13,23 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Singleton that starts AdMob and holds one banner queue and one interstitial pool. Requests made
+ * Singleton that starts AdMob and holds one interstitial queue and one video pool. Requests made
  * while AdMob is initializing are parked in the pending lists and replayed after scheduleFlush.
  */
 public class AdManager {
 
     private static AdManager instance;
     private static final Object instanceLock = new Object();
-    private int platform = 0;
+    private int speedTier = 0;
     private boolean started = false;
     private int mode = 0;
-    private AdQueue bannerQueue = null;
-    private AdManager2 interstitialPool = null;
+    private AdQueue interstitialQueue = null;
+    private AdManager2 videoPool = null;
     private ArrayList<ActivityListener> activityListeners = null;
-    private boolean pendingBannerFlag = false;
-    private ArrayList<AdQueue> pendingBannerQueues = new ArrayList();
-    private boolean pendingInterstitialFlag = false;
-    private ArrayList<AdManager2> pendingPools = new ArrayList();
+    private boolean pendingInterstitialMuted = false;
+    private ArrayList<AdQueue> pendingInterstitialQueues = new ArrayList();
+    private boolean pendingVideoMuted = false;
+    private ArrayList<AdManager2> pendingVideoPools = new ArrayList();
 
     public static void initOnUiThread() {
         iBubbleChristmas.sharedInstance().runOnUiThread(new Runnable() {
@@ -39,22 +39,22 @@ public class AdManager {
         });
     }
 
-    public static boolean isInterstitialReady() {
-        return AdManager.getInstance().checkInterstitialReady();
+    public static boolean isVideoReady() {
+        return AdManager.getInstance().checkVideoReady();
     }
 
-    public static void showInterstitialOnUiThread(final boolean forceShow) {
+    public static void prepareVideoOnUiThread(final boolean muted) {
         iBubbleChristmas.sharedInstance().runOnUiThread(new Runnable() {
             public void run() {
-                AdManager.getInstance().showInterstitial(forceShow);
+                AdManager.getInstance().prepareVideo(muted);
             }
         });
     }
 
-    public static void showBannerOnUiThread(final boolean forceShow) {
+    public static void prepareInterstitialOnUiThread(final boolean muted) {
         iBubbleChristmas.sharedInstance().runOnUiThread(new Runnable() {
             public void run() {
-                AdManager.getInstance().showBanner(forceShow);
+                AdManager.getInstance().prepareInterstitial(muted);
             }
         });
     }
@@ -63,45 +63,45 @@ public class AdManager {
      * The returned value is read before the show runs on the UI thread, so it reports readiness at
      * call time.
      */
-    public static boolean showInterstitialIfReady(final boolean forceShow) {
-        boolean ready = AdManager.getInstance().checkInterstitialReady();
+    public static boolean showVideoIfReady(final boolean muted) {
+        boolean ready = AdManager.getInstance().checkVideoReady();
         iBubbleChristmas.sharedInstance().runOnUiThread(new Runnable() {
             public void run() {
-                AdManager.getInstance().showInterstitialNow(forceShow);
+                AdManager.getInstance().showVideoNow(muted);
             }
         });
         return ready;
     }
 
-    public static boolean showBannerIfReady(final boolean forceShow) {
-        boolean ready = AdManager.getInstance().checkBannerReady();
+    public static boolean showInterstitialIfReady(final boolean muted) {
+        boolean ready = AdManager.getInstance().checkInterstitialReady();
         iBubbleChristmas.sharedInstance().runOnUiThread(new Runnable() {
             public void run() {
-                AdManager.getInstance().showBannerNow(forceShow);
+                AdManager.getInstance().showInterstitialNow(muted);
             }
         });
         return ready;
     }
 
     // starts the queues deferred while the SDK was initializing, 100 ms apart
-    private boolean flushBannerQueues() {
+    private boolean flushInterstitialQueues() {
         boolean present = false;
         try {
-            if (pendingBannerQueues.size() > 0) {
+            if (pendingInterstitialQueues.size() > 0) {
                 long delay = 0;
                 // Example for three queues: starts at 0, 100 and 200 ms. Delayed runnables read
-                // pendingBannerFlag when they run, not when posted.
-                for (Iterator iterator = pendingBannerQueues.iterator(); iterator.hasNext(); delay += 100L) {
+                // pendingInterstitialMuted when they run, not when posted.
+                for (Iterator iterator = pendingInterstitialQueues.iterator(); iterator.hasNext(); delay += 100L) {
                     final AdQueue queue = (AdQueue) iterator.next();
                     if (delay > 0L) {
                         android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                queue.startQueue(AdManager.this.pendingBannerFlag);
+                                queue.startQueue(AdManager.this.pendingInterstitialMuted);
                             }
                         }, delay);
                     } else {
-                        queue.startQueue(pendingBannerFlag);
+                        queue.startQueue(pendingInterstitialMuted);
                     }
 
                     present = true;
@@ -109,37 +109,37 @@ public class AdManager {
 
                 // Each delayed runnable holds its own queue reference, so clearing the list does
                 // not cancel them.
-                pendingBannerQueues.clear();
+                pendingInterstitialQueues.clear();
             }
         } catch (Exception e) {
             ;
         }
 
-        // True makes flushPendingAds hold the interstitial pools back a further 300 ms.
+        // True makes flushPendingAds hold the video pools back a further 300 ms.
         return present;
     }
 
-    private void flushInterstitialPools() {
+    private void flushVideoPools() {
         try {
-            if (pendingPools.size() > 0) {
+            if (pendingVideoPools.size() > 0) {
                 long delay = 0L;
-                // Same 100 ms spacing as the banner queues. Delayed runnables read
-                // pendingInterstitialFlag when they run.
-                for (Iterator iterator = pendingPools.iterator(); iterator.hasNext(); delay += 100L) {
+                // Same 100 ms spacing as the interstitial queues. Delayed runnables read
+                // pendingVideoMuted when they run.
+                for (Iterator iterator = pendingVideoPools.iterator(); iterator.hasNext(); delay += 100L) {
                     final AdManager2 pool = (AdManager2) iterator.next();
                     if (delay > 0L) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                pool.requestAd(pendingInterstitialFlag);
+                                pool.requestAd(pendingVideoMuted);
                             }
                         }, delay);
                     } else {
-                        pool.requestAd(pendingInterstitialFlag);
+                        pool.requestAd(pendingVideoMuted);
                     }
                 }
 
-                pendingPools.clear();
+                pendingVideoPools.clear();
             }
         } catch (Exception e) {
             ;
@@ -166,15 +166,15 @@ public class AdManager {
             if (!isDisabled()) {
                 if (this.mode == 1) {
                     AdMobAdSource.initAdMob(0);
-                    this.bannerQueue = new AdQueue();
-                    this.interstitialPool = new AdManager2();
-                    // firstSource is shared by the banner queue and the interstitial pool;
+                    this.interstitialQueue = new AdQueue();
+                    this.videoPool = new AdManager2();
+                    // firstSource is shared by the interstitial queue and the video pool;
                     // secondSource goes only to the pool.
                     AdMobAdSource firstSource = new AdMobAdSource();
-                    this.bannerQueue.addItem(firstSource);
-                    this.interstitialPool.addAd(firstSource);
+                    this.interstitialQueue.addItem(firstSource);
+                    this.videoPool.addAd(firstSource);
                     AdMobAdSource secondSource = new AdMobAdSource();
-                    this.interstitialPool.addAd(secondSource);
+                    this.videoPool.addAd(secondSource);
                     this.activityListeners = new ArrayList();
                 }
 
@@ -183,24 +183,24 @@ public class AdManager {
     }
 
     private void flushPendingAds() {
-        // Measured from scheduleFlush: banner queues start at 500 ms. The pools start at 800 ms
-        // when a banner queue was pending, otherwise also at 500 ms.
-        if (flushBannerQueues()) {
+        // Measured from scheduleFlush: interstitial queues start at 500 ms. The pools start at 800 ms
+        // when an interstitial queue was pending, otherwise also at 500 ms.
+        if (flushInterstitialQueues()) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    flushInterstitialPools();
+                    flushVideoPools();
                 }
             }, 300L);
         } else {
-            flushInterstitialPools();
+            flushVideoPools();
         }
 
         // Runs in the same pass, without waiting for the delayed pools.
         BannerAd.showPendingBanner();
     }
 
-    // ads are turned off on a few Android 8.1 devices and on platform 4
+    // ads are turned off on a few Android 8.1 devices and at speed tier 4
     public static boolean isDisabled() {
         try {
             // SDK 27 is Android 8.1; only the listed device names match.
@@ -213,30 +213,30 @@ public class AdManager {
 
             // getInstance here creates the manager if needed. If an exception is thrown, ads stay
             // enabled.
-            return AdManager.getInstance().platform == 4;
+            return AdManager.getInstance().speedTier == 4;
         } catch (Exception e) {
             return false;
         }
     }
 
+    public boolean checkVideoReady() {
+        // While AdMob is still initializing (isAdMobInitializing true), nothing counts as ready.
+        if (this.isAdMobInitializing()) {
+            return false;
+        } else {
+            return this.videoPool != null && this.videoPool.hasReadyAd();
+        }
+    }
+
     public boolean checkInterstitialReady() {
-        // While AdMob is still initializing (isBannerAllowed true), nothing counts as ready.
-        if (this.isBannerAllowed()) {
+        if (this.isAdMobInitializing()) {
             return false;
         } else {
-            return this.interstitialPool != null && this.interstitialPool.hasReadyAd();
+            return this.interstitialQueue != null && this.interstitialQueue.hasLoadedItem();
         }
     }
 
-    public boolean checkBannerReady() {
-        if (this.isBannerAllowed()) {
-            return false;
-        } else {
-            return this.bannerQueue != null && this.bannerQueue.hasLoadedItem();
-        }
-    }
-
-    private boolean isInterstitialAllowed() {
+    private boolean isAdMobInitialized() {
         return this.mode == 1 && AdMobAdSource.isInitialized();
     }
 
@@ -244,7 +244,7 @@ public class AdManager {
      * True only after AdMob has started initializing but before it finishes. Callers use this to
      * park requests.
      */
-    private boolean isBannerAllowed() {
+    private boolean isAdMobInitializing() {
         return this.mode == 1 && AdMobAdSource.isInitializing();
     }
 
@@ -299,10 +299,10 @@ public class AdManager {
      * The assignment is posted to the UI thread, so isDisabled called right afterwards may still
      * see the old value.
      */
-    public static void setPlatform(final int platform) {
+    public static void setSpeedTier(final int speedTier) {
         iBubbleChristmas.sharedInstance().runOnUiThread(new Runnable() {
             public void run() {
-                AdManager.getInstance().platform = platform;
+                AdManager.getInstance().speedTier = speedTier;
             }
         });
     }
@@ -317,19 +317,19 @@ public class AdManager {
         }
     }
 
-    public void showInterstitialNow(boolean forceShow) {
-        if (!this.isBannerAllowed()) {
-            if (this.interstitialPool != null) {
-                this.interstitialPool.showReadyAd(forceShow);
+    public void showVideoNow(boolean muted) {
+        if (!this.isAdMobInitializing()) {
+            if (this.videoPool != null) {
+                this.videoPool.showReadyAd(muted);
             }
 
         }
     }
 
-    public void showBannerNow(boolean forceShow) {
-        if (!this.isBannerAllowed()) {
-            if (this.bannerQueue != null) {
-                this.bannerQueue.showReadyItem(forceShow);
+    public void showInterstitialNow(boolean muted) {
+        if (!this.isAdMobInitializing()) {
+            if (this.interstitialQueue != null) {
+                this.interstitialQueue.showReadyItem(muted);
             }
 
         }
@@ -344,62 +344,62 @@ public class AdManager {
 
     }
 
-    public void showInterstitial(boolean forceShow) {
+    public void prepareVideo(boolean muted) {
         if (!isDisabled()) {
             // init is called only when AdMob is neither initialized nor initializing, and it runs
             // at most once anyway.
-            if (!this.isInterstitialAllowed() && !this.isBannerAllowed()) {
+            if (!this.isAdMobInitialized() && !this.isAdMobInitializing()) {
                 this.init();
             }
 
             // while the SDK is still initializing, remember the request and run it on flush
-            if (this.isBannerAllowed()) {
+            if (this.isAdMobInitializing()) {
                 try {
                     // At most one pool is ever pending: the list is emptied first and the latest
-                    // forceShow wins.
-                    if (this.pendingPools != null && this.pendingPools.size() > 0) {
-                        this.pendingPools.clear();
+                    // muted flag wins.
+                    if (this.pendingVideoPools != null && this.pendingVideoPools.size() > 0) {
+                        this.pendingVideoPools.clear();
                     }
 
-                    if (this.interstitialPool != null && this.pendingPools != null) {
-                        this.pendingPools.add(this.interstitialPool);
+                    if (this.videoPool != null && this.pendingVideoPools != null) {
+                        this.pendingVideoPools.add(this.videoPool);
                     }
 
-                    this.pendingInterstitialFlag = forceShow;
+                    this.pendingVideoMuted = muted;
                 } catch (Exception e) {
                     ;
                 }
-            } else if (this.interstitialPool != null) {
-                this.interstitialPool.requestAd(forceShow);
+            } else if (this.videoPool != null) {
+                this.videoPool.requestAd(muted);
             }
 
         }
     }
 
-    public void showBanner(boolean forceShow) {
+    public void prepareInterstitial(boolean muted) {
         if (!isDisabled()) {
-            if (!this.isInterstitialAllowed() && !this.isBannerAllowed()) {
+            if (!this.isAdMobInitialized() && !this.isAdMobInitializing()) {
                 this.init();
             }
 
-            if (this.isBannerAllowed()) {
+            if (this.isAdMobInitializing()) {
                 try {
                     // At most one queue is ever pending: the list is emptied first and the latest
-                    // forceShow wins.
-                    if (this.pendingBannerQueues != null && this.pendingBannerQueues.size() > 0) {
-                        this.pendingBannerQueues.clear();
+                    // muted flag wins.
+                    if (this.pendingInterstitialQueues != null && this.pendingInterstitialQueues.size() > 0) {
+                        this.pendingInterstitialQueues.clear();
                     }
 
-                    if (this.bannerQueue != null && this.pendingBannerQueues != null) {
-                        this.pendingBannerQueues.add(this.bannerQueue);
+                    if (this.interstitialQueue != null && this.pendingInterstitialQueues != null) {
+                        this.pendingInterstitialQueues.add(this.interstitialQueue);
                     }
 
-                    this.pendingBannerFlag = forceShow;
+                    this.pendingInterstitialMuted = muted;
                 } catch (Exception e) {
                     ;
                 }
-            } else if (this.bannerQueue != null) {
-                this.bannerQueue.startQueue(forceShow);
+            } else if (this.interstitialQueue != null) {
+                this.interstitialQueue.startQueue(muted);
             }
 
         }

@@ -18,13 +18,13 @@ public class AdQueue extends InterstitialListener {
     protected ArrayList<InterstitialAdSource> readyItems;
     protected final Object currentLock = new Object();
     protected InterstitialAdSource current;
-    private boolean forceShow;
+    private boolean muted;
 
     public AdQueue() {
         this.items = new ArrayList();
         this.readyItems = new ArrayList();
         this.current = null;
-        this.forceShow = false;
+        this.muted = false;
     }
 
     // queues every registered source that has no ad ready yet
@@ -57,7 +57,7 @@ public class AdQueue extends InterstitialListener {
         if (null != this.current || null != this.readyItems && this.readyItems.size() > 0) {
             this.enqueue(source);
         } else {
-            this.startQueue(this.forceShow);
+            this.startQueue(this.muted);
         }
 
     }
@@ -161,7 +161,7 @@ public class AdQueue extends InterstitialListener {
                 return this.showNext();
             } else {
                 // False means the load did not start, so the next source is tried.
-                boolean started = this.current.loadInterstitial(this.forceShow);
+                boolean started = this.current.loadInterstitial(this.muted);
                 if (!started) {
                     synchronized (this.currentLock) {
                         this.current = null;
@@ -210,8 +210,8 @@ public class AdQueue extends InterstitialListener {
         }
     }
 
-    public void startQueue(boolean forceShow) {
-        this.forceShow = forceShow;
+    public void startQueue(boolean muted) {
+        this.muted = muted;
         synchronized (this.currentLock) {
             if (this.current != null && (this.current.isInterstitialLoadTimedOut() || this.current.isInterstitialReady())) {
                 this.current = null;
@@ -232,8 +232,8 @@ public class AdQueue extends InterstitialListener {
         }
     }
 
-    public boolean showReadyItem(boolean forceShow) {
-        this.forceShow = forceShow;
+    public boolean showReadyItem(boolean muted) {
+        this.muted = muted;
         ArrayList loaded = new ArrayList();
         // Ready sources are copied under the lock and shown outside it; the first one that accepts
         // wins.
@@ -253,14 +253,14 @@ public class AdQueue extends InterstitialListener {
 
             while (iterator.hasNext()) {
                 InterstitialAdSource source = (InterstitialAdSource) iterator.next();
-                if (source.showInterstitial(forceShow)) {
+                if (source.showInterstitial(muted)) {
                     return true;
                 }
             }
         }
 
         // Nothing could be shown, so loading starts for a later call and false is returned.
-        this.startQueue(this.forceShow);
+        this.startQueue(this.muted);
         return false;
     }
 }
