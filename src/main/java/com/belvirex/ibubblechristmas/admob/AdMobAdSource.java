@@ -202,7 +202,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
     }
 
     /**
-     * A load failure is reported as onAdFinished, which AdManager2 takes as the signal to try the
+     * A load failure is reported as onAdFinished, which VideoAdPool takes as the signal to try the
      * next source.
      */
     public void onRewardedLoadFailed(LoadAdError loadAdError) {
@@ -263,7 +263,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
 
     @Override
     public int getAdType() {
-        // Passed to the native game as the id in every AdManager2 event.
+        // Passed to the native game as the id in every VideoAdPool event.
         return 10;
     }
 

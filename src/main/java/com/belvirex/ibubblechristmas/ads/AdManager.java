@@ -24,12 +24,12 @@ public class AdManager {
     private boolean started = false;
     private int mode = 0;
     private AdQueue interstitialQueue = null;
-    private AdManager2 videoPool = null;
+    private VideoAdPool videoPool = null;
     private ArrayList<ActivityListener> activityListeners = null;
     private boolean pendingInterstitialMuted = false;
     private ArrayList<AdQueue> pendingInterstitialQueues = new ArrayList();
     private boolean pendingVideoMuted = false;
-    private ArrayList<AdManager2> pendingVideoPools = new ArrayList();
+    private ArrayList<VideoAdPool> pendingVideoPools = new ArrayList();
 
     public static void initOnUiThread() {
         iBubbleChristmas.sharedInstance().runOnUiThread(new Runnable() {
@@ -126,7 +126,7 @@ public class AdManager {
                 // Same 100 ms spacing as the interstitial queues. Delayed runnables read
                 // pendingVideoMuted when they run.
                 for (Iterator iterator = pendingVideoPools.iterator(); iterator.hasNext(); delay += 100L) {
-                    final AdManager2 pool = (AdManager2) iterator.next();
+                    final VideoAdPool pool = (VideoAdPool) iterator.next();
                     if (delay > 0L) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
@@ -167,7 +167,7 @@ public class AdManager {
                 if (this.mode == 1) {
                     AdMobAdSource.initAdMob(0);
                     this.interstitialQueue = new AdQueue();
-                    this.videoPool = new AdManager2();
+                    this.videoPool = new VideoAdPool();
                     // firstSource is shared by the interstitial queue and the video pool;
                     // secondSource goes only to the pool.
                     AdMobAdSource firstSource = new AdMobAdSource();

@@ -13,8 +13,8 @@ import com.belvirex.ibubblechristmas.GameTestSupport;
 import com.belvirex.ibubblechristmas.LDJniHelper;
 import com.belvirex.ibubblechristmas.ShadowLDJniHelper;
 import com.belvirex.ibubblechristmas.ads.AdManager;
-import com.belvirex.ibubblechristmas.ads.AdManager2;
 import com.belvirex.ibubblechristmas.ads.AdQueue;
+import com.belvirex.ibubblechristmas.ads.VideoAdPool;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -104,7 +104,7 @@ public class AdsTest extends GameTestSupport {
 
     @Test
     public void failedLoadLeavesNothingReadyAndMovesOn() throws Exception {
-        AdManager2 pool = new AdManager2();
+        VideoAdPool pool = new VideoAdPool();
         AdMobAdSource failing = new AdMobAdSource();
         failing.rewardedAdUnitId = "";
         AdMobAdSource next = new AdMobAdSource();
@@ -122,7 +122,7 @@ public class AdsTest extends GameTestSupport {
 
     @Test
     public void completionNeedsBothRewardAndDismissInEitherOrder() {
-        AdManager2 pool = new AdManager2();
+        VideoAdPool pool = new VideoAdPool();
         AdMobAdSource source = new AdMobAdSource();
         pool.addAd(source);
         source.onRewardedDismissed();
@@ -139,7 +139,7 @@ public class AdsTest extends GameTestSupport {
     public void shownAdIsNotShownAgain() {
         AdMobAdSource source = new AdMobAdSource();
         new AdQueue().addItem(source);
-        new AdManager2().addAd(source);
+        new VideoAdPool().addAd(source);
         source.loadInterstitial(false);
         source.loadAd(false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,7 +1,7 @@
 package com.belvirex.ibubblechristmas.ads.base;
 
 /**
- * Receives video ad events; AdManager2 passes most of them to the native game.
+ * Receives video ad events; VideoAdPool passes most of them to the native game.
  */
 public abstract class AdEventListener {
     public abstract void onAdCompleted(AdSource ad);

@@ -1,7 +1,7 @@
 package com.belvirex.ibubblechristmas.ads.base;
 
 /**
- * A video ad source that AdManager2 queues, loads and shows.
+ * A video ad source that VideoAdPool queues, loads and shows.
  */
 public interface AdSource {
     void setListener(AdEventListener listener);

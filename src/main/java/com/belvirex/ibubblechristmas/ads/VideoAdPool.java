@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Keeps normal and priority video ad sources, loads them one after another through a queue
  * and forwards their events to the native game.
  */
-public class AdManager2 extends AdEventListener {
+public class VideoAdPool extends AdEventListener {
 
     protected final Object normalLock = new Object();
     protected ArrayList<AdSource> normalAds = new ArrayList<>();
@@ -130,21 +130,21 @@ public class AdManager2 extends AdEventListener {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (AdManager2.this.pendingAd != ad) {
+                    if (VideoAdPool.this.pendingAd != ad) {
                         return;
                     }
-                    AdManager2.this.pendingAd = null;
-                    AdManager2.this.pendingDeadline = 0;
-                    if (AdManager2.this.currentAd != null) {
+                    VideoAdPool.this.pendingAd = null;
+                    VideoAdPool.this.pendingDeadline = 0;
+                    if (VideoAdPool.this.currentAd != null) {
                         // A true result means the load is running and onAdCached or onAdFinished
                         // will follow; false moves on to the next queued source.
-                        if (AdManager2.this.currentAd.loadAd(muted)) {
+                        if (VideoAdPool.this.currentAd.loadAd(muted)) {
                             // "Ready" will be received later
                         } else {
-                            synchronized (AdManager2.this.currentLock) {
-                                AdManager2.this.currentAd = null;
+                            synchronized (VideoAdPool.this.currentLock) {
+                                VideoAdPool.this.currentAd = null;
                             }
-                            AdManager2.this.showNext(show);
+                            VideoAdPool.this.showNext(show);
                         }
                     }
                 }
