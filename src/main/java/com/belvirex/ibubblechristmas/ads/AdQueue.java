@@ -8,31 +8,31 @@ import java.util.Iterator;
 
 /**
  * Loads interstitial sources one at a time. current is the source whose load is in flight, and
- * readyItems holds the sources waiting their turn to load.
+ * waitingItems holds the sources waiting their turn to load.
  */
 public class AdQueue extends InterstitialListener {
 
     protected final Object itemsLock = new Object();
     protected ArrayList<InterstitialAdSource> items;
-    protected final Object readyLock = new Object();
-    protected ArrayList<InterstitialAdSource> readyItems;
+    protected final Object waitingLock = new Object();
+    protected ArrayList<InterstitialAdSource> waitingItems;
     protected final Object currentLock = new Object();
     protected InterstitialAdSource current;
     private boolean muted;
 
     public AdQueue() {
         this.items = new ArrayList();
-        this.readyItems = new ArrayList();
+        this.waitingItems = new ArrayList();
         this.current = null;
         this.muted = false;
     }
 
     // queues every registered source that has no ad ready yet
-    private void refillReadyItems() {
-        if (null == this.readyItems) {
-            this.readyItems = new ArrayList();
+    private void refillWaitingItems() {
+        if (null == this.waitingItems) {
+            this.waitingItems = new ArrayList();
         } else {
-            this.readyItems.clear();
+            this.waitingItems.clear();
         }
 
         synchronized (this.itemsLock) {
@@ -42,7 +42,7 @@ public class AdQueue extends InterstitialListener {
                 while (iterator.hasNext()) {
                     InterstitialAdSource source = (InterstitialAdSource) iterator.next();
                     if (!source.isInterstitialReady()) {
-                        this.readyItems.add(source);
+                        this.waitingItems.add(source);
                     }
                 }
             }
@@ -54,7 +54,7 @@ public class AdQueue extends InterstitialListener {
     public void onAdDismissed(InterstitialAdSource source) {
         // A dismissed source rejoins the running round if a load is in flight or others are
         // waiting. Otherwise it starts a new round that re-collects every source without an ad.
-        if (null != this.current || null != this.readyItems && this.readyItems.size() > 0) {
+        if (null != this.current || null != this.waitingItems && this.waitingItems.size() > 0) {
             this.enqueue(source);
         } else {
             this.startQueue(this.muted);
@@ -71,7 +71,7 @@ public class AdQueue extends InterstitialListener {
                 this.current = null;
             }
 
-            this.showNext();
+            this.loadNext();
         }
 
     }
@@ -87,7 +87,7 @@ public class AdQueue extends InterstitialListener {
                 this.current = null;
             }
 
-            this.showNext();
+            this.loadNext();
         }
 
     }
@@ -111,12 +111,12 @@ public class AdQueue extends InterstitialListener {
             // A source already loading or waiting is not queued again. A load starts right away
             // only if none is in flight.
             if (!this.isQueued(source)) {
-                synchronized (this.readyLock) {
-                    this.readyItems.add(source);
+                synchronized (this.waitingLock) {
+                    this.waitingItems.add(source);
                 }
 
                 if (this.current == null) {
-                    this.showNext();
+                    this.loadNext();
                 }
 
             }
@@ -124,7 +124,7 @@ public class AdQueue extends InterstitialListener {
     }
 
     // takes the next queued source and starts loading it, skipping sources that are already ready
-    protected boolean showNext() {
+    protected boolean loadNext() {
         synchronized (this.currentLock) {
             // A timed-out or already-filled current no longer blocks the queue.
             if (this.current != null && (this.current.isInterstitialLoadTimedOut() || this.current.isInterstitialReady())) {
@@ -136,13 +136,13 @@ public class AdQueue extends InterstitialListener {
             return true;
         } else {
             InterstitialAdSource next;
-            synchronized (this.readyLock) {
-                if (this.readyItems == null || this.readyItems.size() <= 0) {
+            synchronized (this.waitingLock) {
+                if (this.waitingItems == null || this.waitingItems.size() <= 0) {
                     return false;
                 }
 
-                next = (InterstitialAdSource)this.readyItems.get(0);
-                this.readyItems.remove(0);
+                next = (InterstitialAdSource)this.waitingItems.get(0);
+                this.waitingItems.remove(0);
             }
 
             synchronized (this.currentLock) {
@@ -152,13 +152,13 @@ public class AdQueue extends InterstitialListener {
             // Each retry has removed one entry, so the recursion ends after at most as many calls
             // as there are queued sources.
             if (null == next) {
-                return this.showNext();
+                return this.loadNext();
             } else if (next.isInterstitialReady()) {
                 synchronized (this.currentLock) {
                     this.current = null;
                 }
 
-                return this.showNext();
+                return this.loadNext();
             } else {
                 // False means the load did not start, so the next source is tried.
                 boolean started = this.current.loadInterstitial(this.muted);
@@ -167,7 +167,7 @@ public class AdQueue extends InterstitialListener {
                         this.current = null;
                     }
 
-                    return this.showNext();
+                    return this.loadNext();
                 } else {
                     return started;
                 }
@@ -181,9 +181,9 @@ public class AdQueue extends InterstitialListener {
         } else if (this.current == source) {
             return true;
         } else {
-            synchronized (this.readyLock) {
-                if (this.readyItems != null && this.readyItems.size() > 0) {
-                    return this.readyItems.contains(source);
+            synchronized (this.waitingLock) {
+                if (this.waitingItems != null && this.waitingItems.size() > 0) {
+                    return this.waitingItems.contains(source);
                 } else {
                     return false;
                 }
@@ -222,13 +222,13 @@ public class AdQueue extends InterstitialListener {
         // waiting sources keep their order.
         if (this.current != null) {
         } else {
-            synchronized (this.readyLock) {
-                if (this.readyItems == null || this.readyItems.size() <= 0) {
-                    this.refillReadyItems();
+            synchronized (this.waitingLock) {
+                if (this.waitingItems == null || this.waitingItems.size() <= 0) {
+                    this.refillWaitingItems();
                 }
             }
 
-            this.showNext();
+            this.loadNext();
         }
     }
 

@@ -61,17 +61,17 @@ public class VideoAdPool extends AdEventListener {
         // Only kicks off a load when no source is in flight; otherwise the queue is drained as the
         // current load ends.
         if (this.currentAd == null) {
-            showNext(false);
+            loadNext(false);
         }
     }
 
     /**
      * Takes sources off the queue until one is loading or a load is scheduled, returning true in
      * that case and false once the queue is empty. Each recursive call first removes one entry, so
-     * recursion ends when the queue runs out. With show true the load is delayed instead of
-     * started at once.
+     * recursion ends when the queue runs out. With delayed true the load waits instead of starting
+     * at once.
      */
-    private boolean showNext(final boolean show) {
+    private boolean loadNext(final boolean delayed) {
         synchronized (this.currentLock) {
             // A source whose load timed out or that is already ready no longer counts as in
             // flight.
@@ -100,7 +100,7 @@ public class VideoAdPool extends AdEventListener {
         }
 
         if (nextAd == null) {
-            return showNext(show);
+            return loadNext(delayed);
         }
 
         // A priority source is skipped while any normal source is ready to show.
@@ -108,7 +108,7 @@ public class VideoAdPool extends AdEventListener {
             synchronized (this.currentLock) {
                 this.currentAd = null;
             }
-            return showNext(show);
+            return loadNext(delayed);
         }
 
         // Already-ready sources need no load, so move on to the next entry.
@@ -116,11 +116,11 @@ public class VideoAdPool extends AdEventListener {
             synchronized (this.currentLock) {
                 this.currentAd = null;
             }
-            return showNext(show);
+            return loadNext(delayed);
         }
 
         final AdSource ad = this.currentAd;
-        if (show) {
+        if (delayed) {
             // Delay before loading: 15000 ms for a priority source, 1000 ms for a normal one.
             // pendingAd and pendingDeadline let requestAd start the load early if the delayed
             // runnable has not cleared them; the runnable then finds pendingAd changed and stops.
@@ -144,7 +144,7 @@ public class VideoAdPool extends AdEventListener {
                             synchronized (VideoAdPool.this.currentLock) {
                                 VideoAdPool.this.currentAd = null;
                             }
-                            VideoAdPool.this.showNext(show);
+                            VideoAdPool.this.loadNext(delayed);
                         }
                     }
                 }
@@ -157,7 +157,7 @@ public class VideoAdPool extends AdEventListener {
                 synchronized (this.currentLock) {
                     this.currentAd = null;
                 }
-                return this.showNext(show);
+                return this.loadNext(delayed);
             }
             return b;
         }
@@ -264,7 +264,7 @@ public class VideoAdPool extends AdEventListener {
             synchronized (this.currentLock) {
                 this.currentAd = null;
             }
-            this.showNext(false);
+            this.loadNext(false);
         }
 
         final int id = ad.getAdType();
@@ -296,7 +296,7 @@ public class VideoAdPool extends AdEventListener {
 
     /**
      * Sent by a source whose load failed; if it was the current load, the next source is loaded
-     * after the delay that showNext applies with show true.
+     * after the delay that loadNext applies with delayed true.
      */
     @Override
     public void onAdFinished(AdSource ad) {
@@ -304,7 +304,7 @@ public class VideoAdPool extends AdEventListener {
             synchronized (this.currentLock) {
                 this.currentAd = null;
             }
-            this.showNext(true);
+            this.loadNext(true);
         }
     }
 
@@ -426,7 +426,7 @@ public class VideoAdPool extends AdEventListener {
             }
         }
 
-        this.showNext(false);
+        this.loadNext(false);
     }
 
     /**
