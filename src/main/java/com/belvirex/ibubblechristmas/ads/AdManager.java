@@ -203,8 +203,8 @@ public class AdManager {
     // ads are turned off on a few Android 8.1 devices and at speed tier 4
     public static boolean isDisabled() {
         try {
-            // SDK 27 is Android 8.1; only the listed device names match.
-            if (Build.VERSION.SDK_INT == 27 && null != Build.DEVICE) {
+            // Only the listed device names match.
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && null != Build.DEVICE) {
                 String device = Build.DEVICE;
                 if (device.contains("HWDRA-MG") || device.contains("U683CL") || device.contains("HWCAG-L6737M")) {
                     return true;

@@ -2,10 +2,12 @@ package com.belvirex.ibubblechristmas.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -96,7 +98,7 @@ public class BannerAd extends AdListener {
         DisplayMetrics metrics = new DisplayMetrics();
 
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             } else {
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -171,24 +173,24 @@ public class BannerAd extends AdListener {
                     int bannerHeight = this.adSize.getHeightInPixels(activity);
                     this.bannerPosition.x = 0;
                     // Top edge of the banner, e.g. 2340 - 150 = 2190. The views themselves are
-                    // pinned by rule 12 (ALIGN_PARENT_BOTTOM) with -2 (WRAP_CONTENT) sizes.
+                    // pinned to the bottom with WRAP_CONTENT sizes.
                     this.bannerPosition.y = screenHeight - bannerHeight;
                     RelativeLayout layout = new RelativeLayout(activity);
                     layout.setId(1000);
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                    layoutParams.addRule(12);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     activity.addContentView(layout, layoutParams);
                     this.adView = new AdView(activity);
                     this.adView.setAdUnitId(this.getBannerId());
                     this.adView.setAdSize(this.adSize);
                     this.adView.setAdListener(this);
-                    this.adView.setBackgroundColor(0);
-                    RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-2, -2);
-                    adParams.addRule(12);
+                    this.adView.setBackgroundColor(Color.TRANSPARENT);
+                    RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     layout.addView(this.adView, adParams);
                 }
 
-                this.adView.setVisibility(0);
+                this.adView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 ;
             }
@@ -248,8 +250,8 @@ public class BannerAd extends AdListener {
         this.firstAttempt = true;
         this.needsLoad = true;
         if (null != this.adView) {
-            // 4 is View.INVISIBLE; the view keeps its loaded ad.
-            this.adView.setVisibility(4);
+            // The view keeps its loaded ad.
+            this.adView.setVisibility(View.INVISIBLE);
         }
 
         this.notifyBannerDismissed();

@@ -6,6 +6,6 @@ import android.os.Build;
 public final class n {
     /** Whether the platform has the instant-app calls (API 26 and up). */
     public static boolean h() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 }
