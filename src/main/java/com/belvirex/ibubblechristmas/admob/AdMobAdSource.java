@@ -170,9 +170,8 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
      * dismiss.
      */
     public void onRewardedDismissed() {
-        boolean requireReward = true;
         this.rewardDismissed = true;
-        if (rewardEarned && requireReward) {
+        if (rewardEarned) {
             this.rewardEarned = false;
             this.rewardDismissed = false;
             if (this.rewardedListener != null) {
@@ -189,9 +188,8 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
      * When the dismiss came first, completion is reported here.
      */
     public void onRewardEarned(RewardItem rewardItem) {
-        boolean requireReward = true;
         this.rewardEarned = true;
-        if (requireReward && this.rewardDismissed) {
+        if (this.rewardDismissed) {
             this.rewardEarned = false;
             this.rewardDismissed = false;
             if (this.rewardedListener != null) {
@@ -281,13 +279,11 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
                     }
                     return false;
                 }
-                float volume = 1.0f;
                 synchronized (this.interstitialLock) {
                     this.interstitialLoaded = false;
                     this.interstitialLoadedAt = 0;
-                    volume = muted ? 0.0f : 1.0f;
                 }
-                MobileAds.setAppVolume(volume);
+                MobileAds.setAppVolume(muted ? 0.0f : 1.0f);
                 this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     public void onAdDismissedFullScreenContent() {
                         AdMobAdSource.this.onInterstitialDismissed();
@@ -326,7 +322,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
     @Override
     public boolean isLoadTimedOut() {
         try {
-            if (this.rewardedLoadStart > 0 && ((double) (System.currentTimeMillis() - this.rewardedLoadStart)) > 120000.0d) {
+            if (this.rewardedLoadStart > 0 && System.currentTimeMillis() - this.rewardedLoadStart > 120000L) {
                 this.rewardedLoadStart = 0;
                 return true;
             }
@@ -339,7 +335,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
     @Override
     public boolean isInterstitialLoadTimedOut() {
         try {
-            if (this.interstitialLoadStart > 0 && ((double) (System.currentTimeMillis() - this.interstitialLoadStart)) > 120000.0d) {
+            if (this.interstitialLoadStart > 0 && System.currentTimeMillis() - this.interstitialLoadStart > 120000L) {
                 this.interstitialLoadStart = 0;
                 return true;
             }
@@ -365,7 +361,6 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
                     }
                     return false;
                 }
-                float volume = 1.0f;
                 synchronized (this.rewardedLock) {
                     this.rewardedLoaded = false;
                     this.rewardedLoadedAt = 0;
@@ -374,8 +369,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
                 // their own.
                 this.rewardEarned = false;
                 this.rewardDismissed = false;
-                volume = muted ? 0.0f : 1.0f;
-                MobileAds.setAppVolume(volume);
+                MobileAds.setAppVolume(muted ? 0.0f : 1.0f);
                 this.rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     public void onAdDismissedFullScreenContent() {
                         AdMobAdSource.this.onRewardedDismissed();
@@ -439,8 +433,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
                     this.rewardedLoadedAt = 0;
                 }
                 long startTime = System.currentTimeMillis();
-                float volume = muted ? 0.0f : 1.0f;
-                MobileAds.setAppVolume(volume);
+                MobileAds.setAppVolume(muted ? 0.0f : 1.0f);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 RewardedAd.load(iBubbleChristmas.sharedInstance(), getRewardedAdUnitId(), adRequest, new RewardedAdLoadCallback() {
                     public void onAdLoaded(RewardedAd rewardedAd) {
@@ -504,8 +497,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
                     this.interstitialLoadedAt = 0;
                 }
                 long startTime = System.currentTimeMillis();
-                float volume = muted ? 0.0f : 1.0f;
-                MobileAds.setAppVolume(volume);
+                MobileAds.setAppVolume(muted ? 0.0f : 1.0f);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 InterstitialAd.load(iBubbleChristmas.sharedInstance(), getInterstitialAdUnitId(), adRequest, new InterstitialAdLoadCallback() {
                     public void onAdLoaded(InterstitialAd ad) {
@@ -574,7 +566,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
      */
     public boolean isInterstitialCacheExpired() {
         try {
-            if (this.interstitialAd != null && this.interstitialLoaded && ((double) (System.currentTimeMillis() - this.interstitialLoadedAt)) > 3000000.0d) {
+            if (this.interstitialAd != null && this.interstitialLoaded && System.currentTimeMillis() - this.interstitialLoadedAt > 3000000L) {
                 return true;
             }
             return false;
@@ -585,7 +577,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
 
     public boolean isRewardedCacheExpired() {
         try {
-            if (this.rewardedAd != null && this.rewardedLoaded && ((double) (System.currentTimeMillis() - this.rewardedLoadedAt)) > 3000000.0d) {
+            if (this.rewardedAd != null && this.rewardedLoaded && System.currentTimeMillis() - this.rewardedLoadedAt > 3000000L) {
                 return true;
             }
             return false;

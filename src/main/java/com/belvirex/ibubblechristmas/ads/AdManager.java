@@ -27,9 +27,9 @@ public class AdManager {
     private VideoAdPool videoPool = null;
     private ArrayList<ActivityListener> activityListeners = null;
     private boolean pendingInterstitialMuted = false;
-    private ArrayList<AdQueue> pendingInterstitialQueues = new ArrayList();
+    private ArrayList<AdQueue> pendingInterstitialQueues = new ArrayList<>();
     private boolean pendingVideoMuted = false;
-    private ArrayList<VideoAdPool> pendingVideoPools = new ArrayList();
+    private ArrayList<VideoAdPool> pendingVideoPools = new ArrayList<>();
 
     public static void initOnUiThread() {
         iBubbleChristmas.sharedInstance().runOnUiThread(new Runnable() {
@@ -91,10 +91,10 @@ public class AdManager {
                 long delay = 0;
                 // Example for three queues: starts at 0, 100 and 200 ms. Delayed runnables read
                 // pendingInterstitialMuted when they run, not when posted.
-                for (Iterator iterator = pendingInterstitialQueues.iterator(); iterator.hasNext(); delay += 100L) {
-                    final AdQueue queue = (AdQueue) iterator.next();
+                for (Iterator<AdQueue> iterator = pendingInterstitialQueues.iterator(); iterator.hasNext(); delay += 100L) {
+                    final AdQueue queue = iterator.next();
                     if (delay > 0L) {
-                        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+                        Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 queue.startQueue(AdManager.this.pendingInterstitialMuted);
@@ -112,7 +112,6 @@ public class AdManager {
                 pendingInterstitialQueues.clear();
             }
         } catch (Exception e) {
-            ;
         }
 
         // True makes flushPendingAds hold the video pools back a further 300 ms.
@@ -125,8 +124,8 @@ public class AdManager {
                 long delay = 0L;
                 // Same 100 ms spacing as the interstitial queues. Delayed runnables read
                 // pendingVideoMuted when they run.
-                for (Iterator iterator = pendingVideoPools.iterator(); iterator.hasNext(); delay += 100L) {
-                    final VideoAdPool pool = (VideoAdPool) iterator.next();
+                for (Iterator<VideoAdPool> iterator = pendingVideoPools.iterator(); iterator.hasNext(); delay += 100L) {
+                    final VideoAdPool pool = iterator.next();
                     if (delay > 0L) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
@@ -142,7 +141,6 @@ public class AdManager {
                 pendingVideoPools.clear();
             }
         } catch (Exception e) {
-            ;
         }
 
     }
@@ -175,7 +173,7 @@ public class AdManager {
                     this.videoPool.addAd(firstSource);
                     AdMobAdSource secondSource = new AdMobAdSource();
                     this.videoPool.addAd(secondSource);
-                    this.activityListeners = new ArrayList();
+                    this.activityListeners = new ArrayList<>();
                 }
 
             }
@@ -257,7 +255,7 @@ public class AdManager {
                     }
 
                     // Two stages: the UI thread first, then a further 500 ms before flushing.
-                    android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+                    Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             AdManager.instance.flushPendingAds();
@@ -367,7 +365,6 @@ public class AdManager {
 
                     this.pendingVideoMuted = muted;
                 } catch (Exception e) {
-                    ;
                 }
             } else if (this.videoPool != null) {
                 this.videoPool.requestAd(muted);
@@ -396,7 +393,6 @@ public class AdManager {
 
                     this.pendingInterstitialMuted = muted;
                 } catch (Exception e) {
-                    ;
                 }
             } else if (this.interstitialQueue != null) {
                 this.interstitialQueue.startQueue(muted);

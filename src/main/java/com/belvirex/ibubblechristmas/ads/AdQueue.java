@@ -21,8 +21,8 @@ public class AdQueue extends InterstitialListener {
     private boolean muted;
 
     public AdQueue() {
-        this.items = new ArrayList();
-        this.waitingItems = new ArrayList();
+        this.items = new ArrayList<>();
+        this.waitingItems = new ArrayList<>();
         this.current = null;
         this.muted = false;
     }
@@ -30,17 +30,17 @@ public class AdQueue extends InterstitialListener {
     // queues every registered source that has no ad ready yet
     private void refillWaitingItems() {
         if (null == this.waitingItems) {
-            this.waitingItems = new ArrayList();
+            this.waitingItems = new ArrayList<>();
         } else {
             this.waitingItems.clear();
         }
 
         synchronized (this.itemsLock) {
             if (this.items.size() > 0) {
-                Iterator iterator = this.items.iterator();
+                Iterator<InterstitialAdSource> iterator = this.items.iterator();
 
                 while (iterator.hasNext()) {
-                    InterstitialAdSource source = (InterstitialAdSource) iterator.next();
+                    InterstitialAdSource source = iterator.next();
                     if (!source.isInterstitialReady()) {
                         this.waitingItems.add(source);
                     }
@@ -141,7 +141,7 @@ public class AdQueue extends InterstitialListener {
                     return false;
                 }
 
-                next = (InterstitialAdSource)this.waitingItems.get(0);
+                next = this.waitingItems.get(0);
                 this.waitingItems.remove(0);
             }
 
@@ -194,10 +194,10 @@ public class AdQueue extends InterstitialListener {
     public boolean hasLoadedItem() {
         synchronized (this.itemsLock) {
             if (this.items.size() > 0) {
-                Iterator iterator = this.items.iterator();
+                Iterator<InterstitialAdSource> iterator = this.items.iterator();
 
                 while (iterator.hasNext()) {
-                    InterstitialAdSource source = (InterstitialAdSource) iterator.next();
+                    InterstitialAdSource source = iterator.next();
                     if (source.isInterstitialReady()) {
                         return true;
                     }
@@ -220,8 +220,7 @@ public class AdQueue extends InterstitialListener {
 
         // Does nothing while a load is in flight. Otherwise it refills only an empty queue, so
         // waiting sources keep their order.
-        if (this.current != null) {
-        } else {
+        if (this.current == null) {
             synchronized (this.waitingLock) {
                 if (this.waitingItems == null || this.waitingItems.size() <= 0) {
                     this.refillWaitingItems();
@@ -234,14 +233,14 @@ public class AdQueue extends InterstitialListener {
 
     public boolean showReadyItem(boolean muted) {
         this.muted = muted;
-        ArrayList loaded = new ArrayList();
+        ArrayList<InterstitialAdSource> loaded = new ArrayList<>();
         // Ready sources are copied under the lock and shown outside it; the first one that accepts
         // wins.
         synchronized (this.itemsLock) {
-            Iterator iterator = this.items.iterator();
+            Iterator<InterstitialAdSource> iterator = this.items.iterator();
 
             while (iterator.hasNext()) {
-                InterstitialAdSource source = (InterstitialAdSource) iterator.next();
+                InterstitialAdSource source = iterator.next();
                 if (source.isInterstitialReady()) {
                     loaded.add(source);
                 }
@@ -249,10 +248,10 @@ public class AdQueue extends InterstitialListener {
         }
 
         if (loaded.size() > 0) {
-            Iterator iterator = loaded.iterator();
+            Iterator<InterstitialAdSource> iterator = loaded.iterator();
 
             while (iterator.hasNext()) {
-                InterstitialAdSource source = (InterstitialAdSource) iterator.next();
+                InterstitialAdSource source = iterator.next();
                 if (source.showInterstitial(muted)) {
                     return true;
                 }

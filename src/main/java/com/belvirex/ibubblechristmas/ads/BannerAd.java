@@ -111,7 +111,6 @@ public class BannerAd extends AdListener {
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 heightPixels = metrics.heightPixels;
             } catch (Exception ignored) {
-                ;
             }
         }
 
@@ -142,7 +141,7 @@ public class BannerAd extends AdListener {
      */
     private void notifyBannerShown() {
         final float offset = 0.0F;
-        final float height = (float)this.adSize.getHeightInPixels(iBubbleChristmas.sharedInstance());
+        final float height = this.adSize.getHeightInPixels(iBubbleChristmas.sharedInstance());
         iBubbleChristmas.sharedInstance().runOnGLThread(new Runnable() {
             public void run() {
                 LDJniHelper.setBannerAdHeightInternal(offset, height);
@@ -192,7 +191,6 @@ public class BannerAd extends AdListener {
 
                 this.adView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                ;
             }
 
             this.firstAttempt = false;
@@ -211,11 +209,10 @@ public class BannerAd extends AdListener {
                 // hide has set needsLoad. A loaded banner shown again is reused.
                 if (!this.adLoaded || this.needsLoad) {
                     this.needsLoad = false;
-                    AdRequest request = (new AdRequest.Builder()).build();
+                    AdRequest request = new AdRequest.Builder().build();
                     this.adView.loadAd(request);
                 }
             } catch (Exception e) {
-                ;
             }
 
         }
@@ -279,7 +276,7 @@ public class BannerAd extends AdListener {
             display.getMetrics(metrics);
             // Width in dp for the adaptive size, e.g. 1080 px / 2.625 = 411 dp. Any failure falls
             // back to the fixed BANNER size.
-            int widthDp = (int)((float)metrics.widthPixels / metrics.density);
+            int widthDp = (int) (metrics.widthPixels / metrics.density);
             return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, widthDp);
         } catch (Exception e) {
             return AdSize.BANNER;
@@ -297,7 +294,6 @@ public class BannerAd extends AdListener {
         this.adLoaded = true;
 
         try {
-            iBubbleChristmas.sharedInstance();
             // Announces only when a show has happened since the last hide and nothing has been
             // announced yet.
             if (!this.bannerShown && !this.firstAttempt) {
@@ -308,7 +304,6 @@ public class BannerAd extends AdListener {
                 this.notifyBannerShown();
             }
         } catch (Exception e) {
-            ;
         }
 
     }

@@ -138,9 +138,7 @@ public class VideoAdPool extends AdEventListener {
                     if (VideoAdPool.this.currentAd != null) {
                         // A true result means the load is running and onAdCached or onAdFinished
                         // will follow; false moves on to the next queued source.
-                        if (VideoAdPool.this.currentAd.loadAd(muted)) {
-                            // "Ready" will be received later
-                        } else {
+                        if (!VideoAdPool.this.currentAd.loadAd(muted)) {
                             synchronized (VideoAdPool.this.currentLock) {
                                 VideoAdPool.this.currentAd = null;
                             }
@@ -152,14 +150,13 @@ public class VideoAdPool extends AdEventListener {
 
             return true;
         } else {
-            boolean b = ad.loadAd(muted);
-            if (!b) {
+            if (!ad.loadAd(muted)) {
                 synchronized (this.currentLock) {
                     this.currentAd = null;
                 }
                 return this.loadNext(delayed);
             }
-            return b;
+            return true;
         }
     }
 
@@ -310,7 +307,6 @@ public class VideoAdPool extends AdEventListener {
 
     @Override
     public void onAdShowFailed(AdSource ad) {
-        ad.getAdType();
         iBubbleChristmas.sharedInstance().runOnGLThread(new Runnable() {
             @Override
             public void run() {
