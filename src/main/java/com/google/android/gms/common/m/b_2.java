@@ -6,8 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Binder;
-
-import b.e.j.e;
+import android.util.Pair;
 
 import com.google.android.gms.common.util.n;
 
@@ -49,9 +48,9 @@ public class b_2 {
     /**
      * Label and icon come from one ApplicationInfo lookup, so both describe the same package.
      */
-    public e<CharSequence, Drawable> e(String packageName) throws PackageManager.NameNotFoundException {
+    public Pair<CharSequence, Drawable> e(String packageName) throws PackageManager.NameNotFoundException {
         ApplicationInfo appInfo = this.a.getPackageManager().getApplicationInfo(packageName, 0);
-        return e.a(this.a.getPackageManager().getApplicationLabel(appInfo), this.a.getPackageManager().getApplicationIcon(appInfo));
+        return Pair.create(this.a.getPackageManager().getApplicationLabel(appInfo), this.a.getPackageManager().getApplicationIcon(appInfo));
     }
 
     public PackageInfo f(String packageName, int flags) throws PackageManager.NameNotFoundException {

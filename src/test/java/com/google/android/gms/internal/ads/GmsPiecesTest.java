@@ -35,7 +35,7 @@ public class GmsPiecesTest {
         b_2 wrapper = new b_2(context);
         String self = context.getPackageName();
         assertEquals("iBubble Christmas", wrapper.d(self).toString());
-        assertEquals("iBubble Christmas", wrapper.e(self).a.toString());
+        assertEquals("iBubble Christmas", wrapper.e(self).first.toString());
         assertEquals(self, wrapper.f(self, 0).packageName);
         assertEquals(self, wrapper.c(self, 0).packageName);
         assertFalse(wrapper.g());
