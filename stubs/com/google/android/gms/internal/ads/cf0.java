@@ -3,7 +3,7 @@ package com.google.android.gms.internal.ads;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ForkJoinPool;
 
-/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves:  the SDK's executors: a runs tasks in the background, f runs
+/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves: the SDK's executors: a runs tasks in the background, f runs
  * a listener on the thread that completes its future.
  */
 public final class cf0 {

@@ -2,7 +2,7 @@ package com.google.android.gms.internal.ads;
 
 import com.google.android.gms.ads.internal.client.zze;
 
-/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves:  the event that calls d11.d. */
+/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves: the event that calls d11.d. */
 public final class i11 implements o61 {
     private final zze params;
 

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.ads;
 
-/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves:  the task that asks the client with the request and completes
+/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves: the task that asks the client with the request and completes
  * the future with the answer.
  */
 final class il implements Runnable {

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.ads;
 
-/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves:  the listener that cancels the task when its future was cancelled. */
+/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves: the listener that cancels the task when its future was cancelled. */
 final class jl implements Runnable {
     private final hf0 future;
     private final pa3 task;

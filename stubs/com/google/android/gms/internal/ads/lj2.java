@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.internal.client.zzq;
 
-/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves:  a builder. */
+/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves: a builder. */
 public interface lj2 {
     lj2 a(Context context);
 

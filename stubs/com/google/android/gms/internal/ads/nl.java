@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.ads;
 
-/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves:  the owner of a connection: its lock, its started flag and its client. */
+/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves: the owner of a connection: its lock, its started flag and its client. */
 public class nl {
     private final Object lock = new Object();
     private boolean started = false;

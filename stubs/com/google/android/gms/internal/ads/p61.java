@@ -2,7 +2,7 @@ package com.google.android.gms.internal.ads;
 
 import java.util.Set;
 
-/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves:  keeps the set of listeners it is given. */
+/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves: keeps the set of listeners it is given. */
 public class p61 {
     private final Set listeners;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.internal.client.zzq;
 
-/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves:  what oo0 builds, from the parent, the context, the identifier
+/** Stand-in for a part of the Google Mobile Ads SDK, which no registry here serves: what oo0 builds, from the parent, the context, the identifier
  * and the size.
  */
 final class qo0 implements mj2 {

@@ -31,8 +31,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** The activity's jobs, called as the native game calls them. */
-public class ActivityJobsTest extends GameTestSupport {
+/** The activity's calls, made as the native game makes them. */
+public class ActivityCallsTest extends GameTestSupport {
     private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
     }
