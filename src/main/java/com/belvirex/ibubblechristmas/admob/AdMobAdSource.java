@@ -62,7 +62,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
      * A hint of 1 or 2 initializes on the calling thread; any other value initializes on a new
      * thread.
      */
-    public static void initAdMob(int speedTagHint) {
+    public static void initAdMob(int speedTierHint) {
         if (initialized || initializing) {
             return;
         }
@@ -71,7 +71,7 @@ public class AdMobAdSource implements InterstitialAdSource, AdSource {
             initializing = true;
         }
 
-        if (speedTagHint == 1 || speedTagHint == 2) {
+        if (speedTierHint == 1 || speedTierHint == 2) {
             initMobileAds();
         } else {
             new Thread(new Runnable() {

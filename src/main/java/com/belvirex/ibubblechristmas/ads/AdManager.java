@@ -181,8 +181,8 @@ public class AdManager {
     }
 
     private void flushPendingAds() {
-        // Measured from scheduleFlush: interstitial queues start at 500 ms. The pools start at 800 ms
-        // when an interstitial queue was pending, otherwise also at 500 ms.
+        // Measured from scheduleFlush: interstitial queues start at 500 ms. The video pools start
+        // at 800 ms when an interstitial queue was pending, otherwise also at 500 ms.
         if (flushInterstitialQueues()) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
